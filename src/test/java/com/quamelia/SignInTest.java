@@ -44,6 +44,7 @@ public class SignInTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String portal;
+    private String signedIn;
 
     @Before
     public void startServer() throws Exception {
@@ -60,6 +61,7 @@ public class SignInTest {
         });
         server.start();
         portal = "http://127.0.0.1:" + server.getAddress().getPort() + "/index_app.cfm?zone=portal";
+        signedIn = portal + "&action=applogin&username=member&password=" + PASS12_MD5;
     }
 
     @After
@@ -98,12 +100,10 @@ public class SignInTest {
     @Test
     public void savedSignInOpensTheAuthenticatedAddress() {
         new AppPreferences(context).updateUsernamePassword("member", "pass12");
-        assertEquals(portal + "&action=applogin&username=member&password=" + PASS12_MD5,
-                webview(start(membersOnly(portal))).getLastLoadedUrl());
+        assertEquals(signedIn, webview(start(membersOnly(portal))).getLastLoadedUrl());
 
         storage().edit().putString("regId", "device-7").commit();
-        assertEquals(portal + "&action=applogin&username=member&password=" + PASS12_MD5 + "&deviceID=device-7",
-                webview(start(membersOnly(portal))).getLastLoadedUrl());
+        assertEquals(signedIn + "&deviceID=device-7", webview(start(membersOnly(portal))).getLastLoadedUrl());
         assertEquals("http://127.0.0.1/grievtrac/main.cfm?action=applogin&username=member&password="
                         + PASS12_MD5 + "&deviceID=device-7",
                 webview(start(membersOnly("http://127.0.0.1/grievtrac/main.cfm"))).getLastLoadedUrl());
@@ -121,8 +121,7 @@ public class SignInTest {
         AppPreferences saved = new AppPreferences(context);
         assertEquals("member ", saved.getUsername());
         assertEquals("pass12", saved.getPassword());
-        assertEquals(portal + "&action=applogin&username=member&password=" + PASS12_MD5,
-                webview(activity).getLastLoadedUrl());
+        assertEquals(signedIn, webview(activity).getLastLoadedUrl());
     }
 
     @Test
