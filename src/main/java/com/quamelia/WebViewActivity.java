@@ -71,6 +71,8 @@ public class WebViewActivity extends BasicActivity {
                 authenticationOK();
             else if (msg.what == 100)
                 phoneNumberScraped();
+            else if (msg.what == 200)
+                finish();
         }
     };
 
@@ -179,7 +181,7 @@ public class WebViewActivity extends BasicActivity {
             //protected with username & password
             if (isCredentialAvailable()) {
                 AppPreferences preferences = new AppPreferences(this);
-                String username = preferences.getUsername();
+                String username = Uri.encode(preferences.getUsername());
                 if ("longislandarealocal".equalsIgnoreCase("AMFA")) {
                     String password = StringUtils.getMD5(preferences.getPassword());
 
@@ -340,13 +342,13 @@ public class WebViewActivity extends BasicActivity {
                 clientName = "other";
                 password = StringUtils.getMD5(password);
             }
-            authenticatedUrl = url + "?action=applogin&username=" + username.trim()
+            authenticatedUrl = url + "?action=applogin&username=" + Uri.encode(username.trim())
                     + "&password=" + password.trim() + "&client=" + clientName.trim();
         } else if ("longislandarealocal".equalsIgnoreCase("ibew8"))
-            authenticatedUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + password.trim();
+            authenticatedUrl = url + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password=" + password.trim();
         else {
             password = StringUtils.getMD5(password);
-            authenticatedUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + password.trim();
+            authenticatedUrl = url + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password=" + password.trim();
         }
 
         if (shouldScrapForPhone)
@@ -366,20 +368,20 @@ public class WebViewActivity extends BasicActivity {
 
                     if (getIntent().getExtras().getString("title").equals("WSCFF Users")) {
                         String clientName = "wscff";
-                        authenticatedUrl = url + "?action=applogin&username=" + username.trim()
+                        authenticatedUrl = url + "?action=applogin&username=" + Uri.encode(username.trim())
                                 + "&password=" + password.trim() + "&client=" + clientName;
                     } else {
                         String clientName = "other";
-                        authenticatedUrl = url + "?action=applogin&username=" + username.trim()
+                        authenticatedUrl = url + "?action=applogin&username=" + Uri.encode(username.trim())
                                 + "&password=" + password.trim() + "&client=" + clientName;
                     }
 
                 } else if ("longislandarealocal".equalsIgnoreCase("ibew8")) {
                     String md5password = password;
-                    authenticatedUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + md5password.trim();
+                    authenticatedUrl = url + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password=" + md5password.trim();
                 } else {
                     String md5password = StringUtils.getMD5(password);
-                    authenticatedUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + md5password.trim();
+                    authenticatedUrl = url + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password=" + md5password.trim();
                 }
 
                 HttpGet getRequest = new HttpGet(authenticatedUrl);
@@ -540,8 +542,8 @@ public class WebViewActivity extends BasicActivity {
             AppPreferences prefs = new AppPreferences(getApplicationContext());
 
             HttpClient client = new DefaultHttpClient();
-            String url = "http://www.union.example/app/user.cfm?action=applogin&username=%s&password=%s";
-            url = String.format(url, prefs.getUsername(), StringUtils.getMD5(prefs.getPassword()));
+            String url = "https://www.union.example/app/user.cfm?action=applogin&username=%s&password=%s";
+            url = String.format(url, Uri.encode(prefs.getUsername()), StringUtils.getMD5(prefs.getPassword()));
             HttpGet get = new HttpGet(url);
             String group = null;
             try {
@@ -587,8 +589,8 @@ public class WebViewActivity extends BasicActivity {
             AppPreferences prefs = new AppPreferences(getApplicationContext());
 
             DefaultHttpClient client = new DefaultHttpClient();
-            String newUrl = "http://www.union.example/index_app.cfm/zone=/portal/member_main.cfm?action=applogin&username=%s&password=%s";
-            newUrl = String.format(newUrl, prefs.getUsername(),
+            String newUrl = "https://www.union.example/index_app.cfm/zone=/portal/member_main.cfm?action=applogin&username=%s&password=%s";
+            newUrl = String.format(newUrl, Uri.encode(prefs.getUsername()),
                     StringUtils.getMD5(prefs.getPassword()));
 
             webview.loadUrl(newUrl);
