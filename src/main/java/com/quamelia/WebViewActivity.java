@@ -107,7 +107,7 @@ public class WebViewActivity extends BasicActivity {
 
         String title = getIntent().getExtras().getString("title");
         url = getIntent().getExtras().getString("url");
-        Button btnBack = (Button) findViewById(R.id.back);
+        Button btnBack = findViewById(R.id.back);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -307,8 +307,8 @@ public class WebViewActivity extends BasicActivity {
 
         builder.setView(view);
 
-        final EditText etUsername = (EditText) view.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) view.findViewById(R.id.etPassword);
+        final EditText etUsername = view.findViewById(R.id.etUsername);
+        final EditText etPassword = view.findViewById(R.id.etPassword);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
