@@ -112,7 +112,6 @@ public class WebViewActivity extends BasicActivity {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int y = size.y;
 
         btnBack.setX(width - 160);
 
@@ -588,7 +587,6 @@ public class WebViewActivity extends BasicActivity {
 
             AppPreferences prefs = new AppPreferences(getApplicationContext());
 
-            DefaultHttpClient client = new DefaultHttpClient();
             String newUrl = "https://www.union.example/index_app.cfm/zone=/portal/member_main.cfm?action=applogin&username=%s&password=%s";
             newUrl = String.format(newUrl, Uri.encode(prefs.getUsername()),
                     StringUtils.getMD5(prefs.getPassword()));
