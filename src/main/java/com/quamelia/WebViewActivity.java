@@ -376,8 +376,7 @@ public class WebViewActivity extends BasicActivity {
                     }
 
                 } else if ("longislandarealocal".equalsIgnoreCase("ibew8")) {
-                    String md5password = password;
-                    authenticatedUrl = url + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password=" + md5password.trim();
+                    authenticatedUrl = url + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password=" + password.trim();
                 } else {
                     String md5password = StringUtils.getMD5(password);
                     authenticatedUrl = url + "&action=applogin&username=" + Uri.encode(username.trim()) + "&password=" + md5password.trim();
