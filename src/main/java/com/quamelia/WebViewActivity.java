@@ -562,19 +562,19 @@ public class WebViewActivity extends BasicActivity {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String group) {
+            super.onPostExecute(group);
 
-            getMemberInfo2(s);
+            openDriveForExecutiveBoard(group);
 
         }
     };
 
-    private void getMemberInfo2(String s) {
+    private void openDriveForExecutiveBoard(String group) {
 
         String searchterm = "executive";
 
-        int pos = s == null ? -1 : s.toLowerCase().indexOf(searchterm);
+        int pos = group == null ? -1 : group.toLowerCase().indexOf(searchterm);
 
         if (pos > 0) {
 
